@@ -1,0 +1,5 @@
+import java.util.Vector;
+
+public final class Tanks {
+    public Vector tanks = new Vector();
+}
