@@ -91,7 +91,7 @@ public final class Slider
     public final void drawSlider(Graphics g) {
         Layout.labelY = Layout.rowY;
         // Value is shown as a percentage of maxValue, so a zero maxValue would divide by zero.
-        int value = HG.getSetting(this.settingId) * 100 / this.maxValue;
+        int value = ((this.settingId >= 0) ? HG.getSetting(this.settingId) : this.value) * 100 / this.maxValue;
         this.panel.drawText(g, value + "%", 2, 17, isSelected() ? 1 : 0, isSelected() 
             ? GameMath.color(17) : GameMath.color(14), GameMath.color(18), Layout.labelY);
         Layout.rowY += GameMath.scale(2);

@@ -553,7 +553,7 @@ public final class World {
 				switch (keyCode){
 					
 					case 6:
-						setState(3);
+						if (savedTarget != null) setState(3);
 						break;
 					
 					case 10:
@@ -968,7 +968,7 @@ public final class World {
 		pickups.ensureCapacity(count);
 		
 		for (int n = 0; n < count; n++) {
-			Pickup.load(stream);
+			pickups.addElement(Pickup.load(stream));
 		}
 		
 		count = stream.readInt();

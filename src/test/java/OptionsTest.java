@@ -69,4 +69,19 @@ public class OptionsTest {
         HG.setSetting(4, 100);
         assertFalse(slider.adjust(4));
     }
+
+    @Test
+    public void aSliderWithANegativeIdDrawsItsOwnValue() {
+        Panel local = new Panel(7);
+        Slider slider = new Slider((byte)-1, 0, 100, 0, 2);
+        local.add(slider);
+        slider.adjust(4);
+        Image screen = Image.createImage(GameMath.screenWidth, GameMath.screenHeight);
+        local.paint(screen.getGraphics());
+        // The selected handle's white core stands halfway along the track, under the label.
+        int[] pixel = new int[1];
+        int y = (GameMath.screenHeight - slider.height) / 2 + GameMath.scale(2) + 1;
+        screen.getRGB(pixel, 0, 1, local.left + 5 + (local.width - 10) / 2, y, 1, 1);
+        assertEquals(GameMath.color(21), pixel[0] & 0xFFFFFF);
+    }
 }
