@@ -77,7 +77,10 @@ public class OptionsTest {
         local.add(slider);
         slider.adjust(4);
         Image screen = Image.createImage(GameMath.screenWidth, GameMath.screenHeight);
-        local.paint(screen.getGraphics());
+        // Layout is shared: hold HG's paint lock so a repaint of the options panel can't move the rows.
+        synchronized (HG.class) {
+            local.paint(screen.getGraphics());
+        }
         // The selected handle's white core stands halfway along the track, under the label.
         int[] pixel = new int[1];
         int y = (GameMath.screenHeight - slider.height) / 2 + GameMath.scale(2) + 1;
