@@ -46,7 +46,7 @@ public final class GameMath {
     /**
      * The squared length of (dx, dy).
      */
-    public static long length(int dx, int dy) {
+    public static long squaredLength(int dx, int dy) {
         return (long) dx * dx + (long) dy * dy;
     }
 

@@ -35,7 +35,7 @@ public class Sprite {
     }
     
     // Pushes this sprite away from the target, unless it is the player.
-    public final void aimAt(Sprite target) {
+    public final void pushAwayFrom(Sprite target) {
         if (HG.state.world.player != this) {
             int heading = GameMath.angle(0, -5000, (target.posX - posX), (target.posY - posY));
             // Adding 180 degrees turns the bearing toward the target into one pointing away from
@@ -88,8 +88,8 @@ public class Sprite {
         this.heading = this.baseHeading;
     }
 
-    public final long distanceTo(Sprite b) {
-        return GameMath.length((posX - b.posX), (posY - b.posY));
+    public final long squaredDistanceTo(Sprite b) {
+        return GameMath.squaredLength((posX - b.posX), (posY - b.posY));
     }
     
     public int[] getCell() {
@@ -156,7 +156,7 @@ public class Sprite {
         while (--i >= 0) {
             Sprite target = (Sprite)targets.elementAt(i);
             if (target != this) {
-                long impactDistance = distanceTo(target);
+                long impactDistance = squaredDistanceTo(target);
                 // The distance is compared with a squared radius; zero distance is skipped so a
                 // sprite on the blast point is not pushed.
                 if (impactDistance < radius2 && impactDistance > 0L) {
@@ -169,16 +169,16 @@ public class Sprite {
         } 
     }
     
-    public boolean isOnScreen(int x, int y, int anchor) {
-        int left = x + (GameMath.widthOf(anchor) >> 1);
-        int right = x - (GameMath.widthOf(anchor) >> 1);
-        int top = y + (GameMath.heightOf(anchor) >> 1);
-        int bottom = y - (GameMath.heightOf(anchor) >> 1);
-        return (left >= 0 && right <= GameMath.screenWidth && top >= 0 && bottom <= GameMath.screenHeight);
+    public boolean isOnScreen(int x, int y, int imageId) {
+        int right = x + (GameMath.widthOf(imageId) >> 1);
+        int left = x - (GameMath.widthOf(imageId) >> 1);
+        int bottom = y + (GameMath.heightOf(imageId) >> 1);
+        int top = y - (GameMath.heightOf(imageId) >> 1);
+        return (right >= 0 && left <= GameMath.screenWidth && bottom >= 0 && top <= GameMath.screenHeight);
     }
     
     public final boolean attackOthers(boolean classic, boolean checkFirstOnly, int startIndex) {
-        boolean shotFired = false;
+        boolean hit = false;
         if (isTargetable()) {
             Vector sprites = HG.state.world.sprites;
             Sprite target;
@@ -190,9 +190,9 @@ public class Sprite {
                 if (target.isTargetable() && target != this 
                     && (classic || !checkFirstOnly || !(target instanceof Tank))
                     && Collision.checkHit(this, target, classic, false)) { 
-                    shotFired = true;
+                    hit = true;
                     if (checkFirstOnly) {
-                        return shotFired;
+                        return hit;
                     }
                     // The first checkHit only tests; this second call with the last flag true
                     // applies the hit.
@@ -201,6 +201,6 @@ public class Sprite {
             } 
         } 
         // Returns true if any target was hit.
-        return shotFired;
+        return hit;
     }
 }

@@ -26,6 +26,6 @@ public final class Tank
     }
 
     public void onHit(Sprite attacker) {
-        aimAt(attacker);
+        pushAwayFrom(attacker);
     }
 }

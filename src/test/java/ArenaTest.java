@@ -80,13 +80,13 @@ public class ArenaTest {
     }
 
     @Test
-    public void aimAtPushesOthersAwayAndNeverThePlayer() {
+    public void pushAwayFromMovesOthersAndNeverThePlayer() {
         other.setCell(50, 50);
         player.setCell(60, 60);
-        other.aimAt(player);
+        other.pushAwayFrom(player);
         assertEquals(62, other.moveDistance);
         assertEquals("up and left, away from the player", 135, other.heading);
-        player.aimAt(other);
+        player.pushAwayFrom(other);
         assertEquals(0, player.moveDistance);
     }
 
