@@ -40,7 +40,7 @@ public class Sprite {
             int heading = GameMath.angle(0, -5000, (target.posX - posX), (target.posY - posY));
             // Adding 180 degrees turns the bearing toward the target into one pointing away from
             // it.
-            heading = GameMath.wrap(heading + 60 * 3, 360);
+            heading = GameMath.wrap(heading + 180, 360);
             launch(heading, 62);
         }
     }
@@ -110,11 +110,9 @@ public class Sprite {
     
     public final void move() {
         if (this.moveDistance != 0) {
-            // Multiplying then dividing by 100 leaves the distance unchanged.
-            int distance = this.moveDistance * 100 / 100;
-            this.posX += distance * GameMath.cos(this.heading) / 255;
+            this.posX += this.moveDistance * GameMath.cos(this.heading) / 255;
             // Y is subtracted because screen Y grows downward while the heading's sine points up.
-            this.posY -= distance * GameMath.sin(this.heading) / 255;
+            this.posY -= this.moveDistance * GameMath.sin(this.heading) / 255;
             if (Collision.collides(this, HG.state.world)) {
                 // On collision the sprite snaps back to its home position and stops, rather than
                 // sliding.
