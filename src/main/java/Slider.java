@@ -33,9 +33,9 @@ public final class Slider
     }
     
     public final boolean adjust(int action) {
-        int oldValue;
         // A negative settingId keeps the value locally instead of in the game settings.
-        int newValue = (oldValue = (settingId >= 0) ? HG.getSetting(settingId) : value);
+        int oldValue = (settingId >= 0) ? HG.getSetting(settingId) : value;
+        int newValue = oldValue;
         // 3 lowers the value, 4 raises it
         switch (action) { 
         case 3:
@@ -50,32 +50,31 @@ public final class Slider
             break;
         }
         if (oldValue != newValue) {
-            Slider slider;
-            int newSetting;
+            int otherSettingId;
             // Clamp again so the stored value stays inside the range whatever the step produced.
-            newValue = ((newValue > (slider = this).maxValue) ? slider.maxValue : newValue);
-            newValue = ((newValue < slider.minValue) ? slider.minValue : newValue);
-            slider.value = newValue;
-            if (slider.settingId >= 0) {
-                HG.setSetting(slider.settingId, newValue);
-                newSetting = -1;
+            newValue = ((newValue > this.maxValue) ? this.maxValue : newValue);
+            newValue = ((newValue < this.minValue) ? this.minValue : newValue);
+            this.value = newValue;
+            if (this.settingId >= 0) {
+                HG.setSetting(this.settingId, newValue);
+                otherSettingId = -1;
                 // Settings 4 and 5 exclude each other: changing one resets the other's slider to
                 // its minimum.
-                switch (slider.settingId) {
+                switch (this.settingId) {
                 case 4:
-                    newSetting = 5;
-                    GameMath.setMode(slider.panel.isActive(6) ? 0 : 1); 
+                    otherSettingId = 5;
+                    GameMath.setMode(this.panel.isActive(6) ? 0 : 1); 
                 break;
                 case 5:
-                    newSetting = 4;
+                    otherSettingId = 4;
                     GameMath.reset();
                     GameMath.setMode(8); 
                 break;
                 }
-                if (newSetting != -1) {
-                    for (int i = 0; i < slider.panel.count; ++i) {
-                        Widget w;
-                        if ((w = slider.panel.get(i)) instanceof Slider && ((Slider)w).settingId == newSetting) {
+                if (otherSettingId != -1) {
+                    for (int i = 0; i < this.panel.count; ++i) {
+                        Widget w = this.panel.get(i);
+                        if (w instanceof Slider && ((Slider)w).settingId == otherSettingId) {
                             Slider s = (Slider)w;
                             HG.setSetting(s.settingId, s.minValue);
                             break;
@@ -91,8 +90,8 @@ public final class Slider
     public final void drawSlider(Graphics g) {
         Layout.labelY = Layout.rowY;
         // Value is shown as a percentage of maxValue, so a zero maxValue would divide by zero.
-        int value = ((this.settingId >= 0) ? HG.getSetting(this.settingId) : this.value) * 100 / this.maxValue;
-        this.panel.drawText(g, value + "%", 2, 17, isSelected() ? 1 : 0, isSelected() 
+        int percent = ((this.settingId >= 0) ? HG.getSetting(this.settingId) : this.value) * 100 / this.maxValue;
+        this.panel.drawText(g, percent + "%", 2, 17, isSelected() ? 1 : 0, isSelected() 
             ? GameMath.color(17) : GameMath.color(14), GameMath.color(18), Layout.labelY);
         Layout.rowY += GameMath.scale(2);
         int sliderHeight = GameMath.scale(2);
@@ -103,7 +102,7 @@ public final class Slider
         g.setColor(GameMath.color(19));
         g.fillRect((this.panel.right - 2 - 2), Layout.rowY, 2, sliderHeight);
         // The handle position is the percentage mapped across the inner track width.
-        int handleX = 5 + (this.panel.width - 6 - 4) * value / 100;
+        int handleX = 5 + (this.panel.width - 6 - 4) * percent / 100;
         if (isSelected()) {
             g.setColor(GameMath.color(22));
             g.fillRect(this.panel.left + handleX - 3, Layout.rowY - 1, 6, sliderHeight + 2);
