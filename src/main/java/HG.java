@@ -33,7 +33,7 @@ public final class HG
 
     private static final String STORE = "HG";
     private static final String[] IMAGES = {"/tank.png", "/shot.png", "/wall.png", "/hazard.png"};
-    private static final int OPTIONS = 6;
+    static final int OPTIONS = 6;
     private static final int TURN = 15;
     private static final int SPEED = 100;
 

@@ -63,7 +63,7 @@ public final class Slider
                 switch (this.settingId) {
                 case 4:
                     otherSettingId = 5;
-                    GameMath.setMode(this.panel.isActive(6) ? 0 : 1); 
+                    GameMath.setMode(this.panel.isActive(HG.OPTIONS) ? 0 : 1); 
                 break;
                 case 5:
                     otherSettingId = 4;
@@ -91,7 +91,7 @@ public final class Slider
         Layout.labelY = Layout.rowY;
         // Value is shown as a percentage of maxValue, so a zero maxValue would divide by zero.
         int percent = ((this.settingId >= 0) ? HG.getSetting(this.settingId) : this.value) * 100 / this.maxValue;
-        this.panel.drawText(g, percent + "%", 2, 17, isSelected() ? 1 : 0, isSelected() 
+        this.panel.drawText(g, percent + "%", 2, Graphics.TOP | Graphics.HCENTER, isSelected() ? 1 : 0, isSelected() 
             ? GameMath.color(17) : GameMath.color(14), GameMath.color(18), Layout.labelY);
         Layout.rowY += GameMath.scale(2);
         int sliderHeight = GameMath.scale(2);
