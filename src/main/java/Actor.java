@@ -28,8 +28,8 @@ public abstract class Actor {
    public static final void resetTypePool() {
       typePool.removeAllElements();
 
-      for(int var0 = 0; var0 < 4; ++var0) {
-         typePool.addElement(new Integer(var0));
+      for(int i = 0; i < 4; ++i) {
+         typePool.addElement(new Integer(i));
       }
 
    }
@@ -38,33 +38,33 @@ public abstract class Actor {
     * Returns an actor already attached to the sector. Type 1 recurses into a fresh pick once the
     * zone holds five spawners.
     */
-   public static final Actor createRandom(Sector var0) {
-      Actor var1 = null;
-      int var2 = Resources.randomInt(typePool.size());
-      switch((Integer)typePool.elementAt(var2)) {
+   public static final Actor createRandom(Sector sector) {
+      Actor actor = null;
+      int index = Resources.randomInt(typePool.size());
+      switch((Integer)typePool.elementAt(index)) {
       case 0:
-         var1 = new Walker();
+         actor = new Walker();
          break;
       case 1:
          // at most five spawners per zone; pick again otherwise
-         if (var0.zone.spawners.size() < 5) {
-            var1 = new Spawner();
+         if (sector.zone.spawners.size() < 5) {
+            actor = new Spawner();
             break;
          }
 
-         return createRandom(var0);
+         return createRandom(sector);
       case 2:
-         var1 = new Caster();
+         actor = new Caster();
          break;
       case 3:
-         var1 = new Healer();
+         actor = new Healer();
       }
 
-      if (var1 != null) {
-         var1.attachTo(var0);
+      if (actor != null) {
+         actor.attachTo(sector);
       }
 
-      return var1;
+      return actor;
    }
 
    public static void loadAssets() {
@@ -72,13 +72,13 @@ public abstract class Actor {
       Resources.loadImage(42, true);
    }
 
-   protected void attachTo(Sector var1) {
-      this.level = var1;
+   protected void attachTo(Sector sector) {
+      this.level = sector;
       // The start position is the world coordinate divided by 100, minus the camera offset; for
       // example, worldX 12345 with offsetX 20 gives 123 - 20 = 103.
-      this.screenX = var1.worldX / 100 - Game.world.view.camera.offsetX;
-      this.screenY = var1.worldY / 100 - Game.world.view.camera.offsetY;
-      var1.zone.actors.addElement(this);
+      this.screenX = sector.worldX / 100 - Game.world.view.camera.offsetX;
+      this.screenY = sector.worldY / 100 - Game.world.view.camera.offsetY;
+      sector.zone.actors.addElement(this);
    }
 
    protected void detach() {
@@ -89,58 +89,58 @@ public abstract class Actor {
     * Subtracts 40 per call, so lifetime 100 detaches on the third call (60, 20, -20).
     */
    public final void decay() {
-      this.lifetime += -40;
+      this.lifetime -= 40;
       if (this.lifetime <= 0) {
          this.detach();
       }
 
    }
 
-   public final int draw(Graphics var1, int var2, int var3) {
-      int var4 = this.getSpriteId();
-      int var5;
+   public final int draw(Graphics g, int x, int y) {
+      int spriteId = this.getSpriteId();
+      int targetX;
       if (this.level.zone == Game.world.playerZone) {
-         // The target sits left of var2 by 2 plus half the width of image 41 in the player zone,
+         // The target sits left of x by 2 plus half the width of image 41 in the player zone,
          // and otherwise to the right past image 36's width.
-         var5 = var2 - (2 + (Resources.getImageWidth(41) >> 1));
+         targetX = x - (2 + (Resources.getImageWidth(41) >> 1));
       } else {
-         var5 = var2 + (Resources.getImageWidth(36) + 2 + (Resources.getImageWidth(41) >> 1));
+         targetX = x + (Resources.getImageWidth(36) + 2 + (Resources.getImageWidth(41) >> 1));
       }
 
-      int var6 = var3 + (Resources.getImageHeight(41) >> 1);
-      Resources.drawFrame(var1, this.screenX, this.screenY, 41 + this.level.zone.spriteBase, var4);
+      int targetY = y + (Resources.getImageHeight(41) >> 1);
+      Resources.drawFrame(g, this.screenX, this.screenY, 41 + this.level.zone.spriteBase, spriteId);
       // State 1 counts stateTimer down by 40 per draw: from 250 it reaches -30 on the seventh draw
       // and switches to moving.
       switch(this.state) {
       case 1:
-         this.stateTimer += -40;
+         this.stateTimer -= 40;
          if (this.stateTimer <= 0) {
             this.state = 2;
          }
          break;
       case 2:
-         if (var5 == this.screenX && var6 == this.screenY) {
+         if (targetX == this.screenX && targetY == this.screenY) {
             this.state = 3;
             break;
          }
 
          // move a fifth of the remaining distance, at least one pixel
-         int var7 = Math.max(1, Math.abs(var5 - this.screenX) * 20 / 100);
-         int var8 = Math.max(1, Math.abs(var6 - this.screenY) * 20 / 100);
-         if (var5 > this.screenX) {
-            this.screenX += var7;
-         } else if (var5 < this.screenX) {
-            this.screenX += -var7;
+         int stepX = Math.max(1, Math.abs(targetX - this.screenX) * 20 / 100);
+         int stepY = Math.max(1, Math.abs(targetY - this.screenY) * 20 / 100);
+         if (targetX > this.screenX) {
+            this.screenX += stepX;
+         } else if (targetX < this.screenX) {
+            this.screenX -= stepX;
          }
 
-         if (var6 > this.screenY) {
-            this.screenY += var8;
-         } else if (var6 < this.screenY) {
-            this.screenY += -var8;
+         if (targetY > this.screenY) {
+            this.screenY += stepY;
+         } else if (targetY < this.screenY) {
+            this.screenY -= stepY;
          }
          break;
       case 3:
-         if (this.screenX != var5 || this.screenY != var6) {
+         if (this.screenX != targetX || this.screenY != targetY) {
             this.state = 2;
          }
       }
@@ -153,43 +153,43 @@ public abstract class Actor {
    /**
     * Writes six ints. load reads a type code first and then these six ints in the same order.
     */
-   public void save(DataOutputStream var1) throws IOException {
-      var1.writeInt(this.level.id);
-      var1.writeInt(this.lifetime);
-      var1.writeInt(this.screenX);
-      var1.writeInt(this.screenY);
-      var1.writeInt(this.state);
-      var1.writeInt(this.stateTimer);
+   public void save(DataOutputStream output) throws IOException {
+      output.writeInt(this.level.id);
+      output.writeInt(this.lifetime);
+      output.writeInt(this.screenX);
+      output.writeInt(this.screenY);
+      output.writeInt(this.state);
+      output.writeInt(this.stateTimer);
    }
 
-   public static Actor load(DataInputStream var1) throws IOException {
-      Actor var2 = null;
+   public static Actor load(DataInputStream input) throws IOException {
+      Actor actor = null;
       // An unrecognised type code returns null without reading the remaining fields.
-      switch(var1.readInt()) {
+      switch(input.readInt()) {
       case 0:
-         var2 = new Walker();
+         actor = new Walker();
          break;
       case 1:
-         var2 = new Spawner();
+         actor = new Spawner();
          break;
       case 2:
-         var2 = new Caster();
+         actor = new Caster();
          break;
       case 3:
-         var2 = new Healer();
+         actor = new Healer();
       }
 
-      if (var2 != null) {
+      if (actor != null) {
          // The sector is resolved by id through Game.world.findSector, and the screen position is
          // restored as saved rather than recomputed from the camera.
-         var2.level = Game.world.findSector(var1.readInt());
-         var2.lifetime = var1.readInt();
-         var2.screenX = var1.readInt();
-         var2.screenY = var1.readInt();
-         var2.state = var1.readInt();
-         var2.stateTimer = var1.readInt();
+         actor.level = Game.world.findSector(input.readInt());
+         actor.lifetime = input.readInt();
+         actor.screenX = input.readInt();
+         actor.screenY = input.readInt();
+         actor.state = input.readInt();
+         actor.stateTimer = input.readInt();
       }
 
-      return var2;
+      return actor;
    }
 }
