@@ -21,27 +21,27 @@ public class LabelWidget extends Component {
       this.focusable = true;
    }
 
-   public LabelWidget(int var1, byte var2) {
-      this(var1);
+   public LabelWidget(int textId, byte var2) {
+      this(textId);
    }
 
-   private LabelWidget(int var1) {
-      this(var1, -1, 0);
+   private LabelWidget(int textId) {
+      this(textId, -1, 0);
    }
 
    /**
     * The id is turned into text through Resources.getString and then prepareText. Labels built
     * from an id alone get the target -1, 0.
     */
-   public LabelWidget(int var1, int var2, int var3) {
-      this(Resources.getString(var1), var2, var3);
+   public LabelWidget(int textId, int targetX, int targetY) {
+      this(Resources.getString(textId), targetX, targetY);
    }
 
-   private LabelWidget(String var1, int var2, int var3) {
+   private LabelWidget(String text, int targetX, int targetY) {
       this();
-      this.label = Resources.prepareText(var1);
-      this.targetX = var2;
-      this.targetY = var3;
+      this.label = Resources.prepareText(text);
+      this.targetX = targetX;
+      this.targetY = targetY;
    }
 
    public final void measure() {
@@ -66,37 +66,37 @@ public class LabelWidget extends Component {
       // one frame gives tick 1, decay -2 and textY 1 + -1 = 0.
       super.anim.offset += 4;
       ++super.anim.tick;
-      super.anim.wobble += -8;
-      super.anim.decay += -2;
+      super.anim.wobble -= 8;
+      super.anim.decay -= 2;
       super.anim.textY = super.anim.tick + super.anim.decay / 2;
       this.drawLabel(g);
    }
 
    protected final void drawLabel(Graphics g) {
-      int var2;
-      int var3;
-      int var4;
+      int fill;
+      int color;
+      int border;
       // Being disabled overrides selection: fill and border become 0 and the text colour becomes
       // colour 14.
       if (!super.enabled) {
-         var2 = 0;
-         var3 = Resources.getColor(14);
-         var4 = 0;
+         fill = 0;
+         color = Resources.getColor(14);
+         border = 0;
       } else if (this.isSelected()) {
-         var2 = this.selectedFill;
-         var3 = this.selectedText;
-         var4 = this.selectedBorder;
+         fill = this.selectedFill;
+         color = this.selectedText;
+         border = this.selectedBorder;
       } else {
-         var2 = this.baseFill;
-         var3 = this.textColor;
-         var4 = this.borderColor;
+         fill = this.baseFill;
+         color = this.textColor;
+         border = this.borderColor;
       }
 
       // Selected labels pass 3 as the third drawString argument and unselected labels pass 2.
       if (this.isSelected()) {
-         super.renderer.drawString(g, this.label, 3, 3, var2, var3, var4, this.isSelected());
+         super.renderer.drawString(g, this.label, 3, 3, fill, color, border, this.isSelected());
       } else {
-         super.renderer.drawString(g, this.label, 2, 3, var2, var3, var4, this.isSelected());
+         super.renderer.drawString(g, this.label, 2, 3, fill, color, border, this.isSelected());
       }
 
    }
