@@ -346,29 +346,28 @@ public final class World {
 		int offsetX = camera.offsetX,
 			offsetY = camera.offsetY;
 		
-		// The names are crossed: reverse_y is the first visible column and reverse_x the first
-		// visible row. Example: width 32, offsetX 70 gives column 2, drawn from x = 64-70 = -6.
-		int startp = offsetX,
-		    reverse_y = startp / width,
-		    reverse_x = offsetY / height;
+		// The first visible column and row. Example: width 32, offsetX 70 gives column 2, drawn
+		// from x = 64-70 = -6.
+		int firstColumn = offsetX / width,
+		    firstRow = offsetY / height;
 		
 		
 		// The last column and row are clamped to the grid, so tiles are never drawn beyond the
 		// world edge.
-		int calculated_x = 		Math.min((columns - 1),
+		int lastColumn = 		Math.min((columns - 1),
 				((offsetX / width) + (Utils.screenWidth / width) + 1)),
-		    calculated_y = 		Math.min((rows - 1),
+		    lastRow = 		Math.min((rows - 1),
 				((offsetY / height) + (Utils.screenHeight / height) + 1));
 		
 		
-		int x = reverse_y * width - offsetX,
-		    y = reverse_x * height - offsetY;
+		int x = firstColumn * width - offsetX,
+		    y = firstRow * height - offsetY;
 		
 		
 		int xMin = x;
 		
-		for (int rr = reverse_x; rr <= calculated_y; rr++) {     
-			for (int cc = reverse_y; cc <= calculated_x; cc++) {
+		for (int row = firstRow; row <= lastRow; row++) {     
+			for (int column = firstColumn; column <= lastColumn; column++) {
 				Utils.drawTile(g, x, y, 6, 0);          
 				x += width;                                 
 			}                                               
