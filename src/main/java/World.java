@@ -87,7 +87,6 @@ public final class World {
 	}
 
 	private World() {
-		return;
 	}
 
 	public final void update() {
@@ -211,9 +210,9 @@ public final class World {
 		
 		// update actors
 		for (int n = actors.size(); --n >= 0; ) {
-			Unit actor;
+			Unit actor = (Unit)actors.elementAt(n);
 			
-			(actor = (Unit)actors.elementAt(n)).prevX = actor.x;
+			actor.prevX = actor.x;
 			actor.prevY = actor.y;
 			
 			if (actor.shake != 0) {
@@ -393,14 +392,12 @@ public final class World {
 		
 		// draw effects
 		for (int n = 0; n < effectCount; n++) {
-			Effect e;
-			(e = (Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 1);
+			((Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 1);
 		}
 		
 		// draw effects
 		for (int n = 0; n < effectCount; n++) {
-			Effect e;
-			(e = (Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 2);
+			((Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 2);
 		}
 		
 		// draw unit actors
@@ -459,8 +456,7 @@ public final class World {
 		
 		// draw effects
 		for (int n = 0; n < effectCount; n++) {
-			Effect e;
-			(e = (Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 3);
+			((Effect)effects.elementAt(n)).render(g, offsetX, offsetY, 3);
 		}
 		
 		// draw bullets
